@@ -218,8 +218,8 @@ public class Pi2 extends JApplet implements Runnable {
                     btnS.setText("Start");
                     repaint();
                     // Each paintN call with mode 0 empties that method's text fields and resets
-                    // its n to 0. If a worker is still running, it resets all counters again when
-                    // it next starts.
+                    // its n to 0. A worker still inside a step may write its fields once more, so
+                    // it empties them again when it ends.
                     paint1(0, 0.0, 0.0);
                     paint2(0, 0.0, 0.0);
                     paint3(0, 0.0, 0.0);
@@ -375,6 +375,9 @@ public class Pi2 extends JApplet implements Runnable {
 
             if (calcMode == 0)break;
         }
+        paint1(0, 0.0, 0.0);
+        paint2(0, 0.0, 0.0);
+        paint3(0, 0.0, 0.0);
     }
 
     public void paint1(int mode, double s, double v) {
