@@ -477,10 +477,8 @@ public class Pi2 extends JApplet implements Runnable {
             for (int k = 1; k <= n; k++) {
                 int x1 = ra*k/n;
                 int x = 2*dx+x1;
-                // The baseline here is computed from h1 rather than h2, so this drawing depends on
-                // panel 1 having already been painted at the same height.
-                int y1 = h1-2*dy-(int)Math.sqrt(ra*ra*1.0-x1*x1);
-                g.drawLine(x, h1-2*dy, x, y1);
+                int y1 = h2-2*dy-(int)Math.sqrt(ra*ra*1.0-x1*x1);
+                g.drawLine(x, h2-2*dy, x, y1);
                 g.drawLine(x0, y0, x, y1);
                 x0 = x;
                 y0 = y1;
@@ -517,14 +515,14 @@ public class Pi2 extends JApplet implements Runnable {
             for (int k = 1; k < n; k++) {
                 int x1 = ra*k/n;
                 int x = 2*dx+x1;
-                int y1 = h1-2*dy-(int)Math.sqrt(ra*ra*1.0-x1*x1);
+                int y1 = h3-2*dy-(int)Math.sqrt(ra*ra*1.0-x1*x1);
 
                 if ((k%2) == 1) {
                     g.setColor(Color.GRAY);
                 } else {
                     g.setColor(Color.RED);
                 }
-                g.drawLine(x, h1-2*dy, x, y1);
+                g.drawLine(x, h3-2*dy, x, y1);
             }
             g.setColor(Color.RED);
             // Redraws the arc in red over the blue one to mark the curve that Simpson's rule fits

@@ -2,11 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -97,6 +100,40 @@ public class Pi2Test {
         }
         assertEquals(0, pi.n1);
         assertEquals("Start", onEdt(() -> pi.btnS.getText()));
+    }
+
+    @Test
+    public void panelsDrawStripsOnTheirOwnBaseline() throws Exception {
+        onEdt(() -> {
+            assertStripsInFrame(paint(pi.pc21, 300));
+            assertStripsInFrame(paint(pi.pc22, 200));
+            assertStripsInFrame(paint(pi.pc23, 200));
+            return null;
+        });
+    }
+
+    // The red strips reach the row just above the baseline, 2*dy from the bottom, and nothing red
+    // lies below the blue frame, dy from the bottom.
+    void assertStripsInFrame(BufferedImage img) {
+        int h = img.getHeight();
+        assertTrue(redIn(img, h - 2 * pi.dy - 1, h - 2 * pi.dy - 1));
+        assertFalse(redIn(img, h - pi.dy + 1, h - 1));
+    }
+
+    BufferedImage paint(JPanel p, int height) {
+        p.setSize(250, height);
+        BufferedImage img = new BufferedImage(250, height, BufferedImage.TYPE_INT_RGB);
+        p.paint(img.getGraphics());
+        return img;
+    }
+
+    static boolean redIn(BufferedImage img, int fromRow, int toRow) {
+        for (int y = fromRow; y <= toRow; y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                if ((img.getRGB(x, y) & 0xFFFFFF) == (Color.RED.getRGB() & 0xFFFFFF)) return true;
+            }
+        }
+        return false;
     }
 
     void assertArea(double s, JTextField area, JTextField pi) throws Exception {
