@@ -219,7 +219,7 @@ public class Pi2 extends JApplet implements Runnable {
                     repaint();
                     // Each paintN call with mode 0 empties that method's text fields and resets
                     // its n to 0. A worker still inside a step may write its fields once more, so
-                    // it empties them again when it ends.
+                    // it empties them again when it ends, unless a new Start has replaced it.
                     paint1(0, 0.0, 0.0);
                     paint2(0, 0.0, 0.0);
                     paint3(0, 0.0, 0.0);
@@ -278,9 +278,11 @@ public class Pi2 extends JApplet implements Runnable {
 
         System.err.println("run calMode=" + calcMode);
         // Each pass adds one subdivision to every selected method and then sleeps for speed
-        // milliseconds. The loop ends only after Clear sets calcMode to 0. While calcMode is 2,
+        // milliseconds. The loop ends after Clear sets calcMode to 0, or once th is no longer this
+        // thread, because Clear or a new Start replaced it while it slept. While calcMode is 2,
         // the loop keeps spinning at the current speed without calculating.
         for (int cnt = 0; ; cnt++) {
+            if (th != Thread.currentThread())break;
             if (calcMode == 1) {
                 if (cb1.isSelected()) {
                     n1++;
@@ -360,8 +362,9 @@ public class Pi2 extends JApplet implements Runnable {
             } catch (InterruptedException e) {
             }
             // Step mode. After one step, the Start button shows paused, and the thread waits in 10
-            // ms polls until Start or Clear changes calcMode.
-            if (speed == 9) {
+            // ms polls until Start or Clear changes calcMode. A worker that Clear or a new Start has
+            // replaced in th skips this and ends.
+            if (speed == 9 && th == Thread.currentThread()) {
                 btnS.setBackground(Color.YELLOW);
                 btnS.setText("Start");
                 calcMode = 2;
@@ -375,6 +378,7 @@ public class Pi2 extends JApplet implements Runnable {
 
             if (calcMode == 0)break;
         }
+        if (th != null)return;		// a new worker owns the fields
         paint1(0, 0.0, 0.0);
         paint2(0, 0.0, 0.0);
         paint3(0, 0.0, 0.0);

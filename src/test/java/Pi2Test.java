@@ -100,6 +100,15 @@ public class Pi2Test {
         }
         assertEquals(0, pi.n1);
         assertEquals("Start", onEdt(() -> pi.btnS.getText()));
+
+        // Start again at once after Clear: the old worker, still asleep, ends and the new one counts.
+        onEdt(() -> { pi.cmbS.setSelectedIndex(0); pi.btnS.doClick(); return null; });
+        waitFor(() -> n1() > 0);
+        Thread old = onEdt(() -> pi.th);
+        onEdt(() -> { pi.btnC.doClick(0); pi.btnS.doClick(0); return null; });
+        old.join(TIMEOUT_MS);
+        assertFalse(old.isAlive());
+        waitFor(() -> n1() > 0);
     }
 
     @Test
