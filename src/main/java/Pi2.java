@@ -263,7 +263,7 @@ public class Pi2 extends JApplet implements Runnable {
         v3 = v2 = v1 = 0.0;
         double eps = 1.0;
 
-        // clearP is raised for about 100 ms around a repaint. Nothing in the code shown reads it.
+        // clearP is raised for about 100 ms around a repaint. Nothing reads it.
         clearP = 1;
         System.err.println("clearP=1");
         repaint();
